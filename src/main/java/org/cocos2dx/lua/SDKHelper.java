@@ -165,7 +165,7 @@ public class SDKHelper {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				doCallback(callback_result, "", false);
+				doCallback(callback_result, json.toString(), false);
 		}
 
     	
