@@ -8,9 +8,9 @@ import android.support.v4.content.ContextCompat;
 
 import com.quadara.yogrt.android.YogrtSdk2;
 import com.quadara.yogrt.android.sdk.R;
-import com.quadara.yogrt.android.utils.inapp.IabHelper;
-import com.quadara.yogrt.android.utils.inapp.IabResult;
-import com.quadara.yogrt.android.utils.inapp.Purchase;
+import com.example.android.trivialdrivesample.util.IabHelper;
+import com.example.android.trivialdrivesample.util.IabResult;
+import com.example.android.trivialdrivesample.util.Purchase;
 
 import java.util.ArrayList;
 import java.util.List;

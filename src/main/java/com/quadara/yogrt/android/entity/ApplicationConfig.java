@@ -1,0 +1,7 @@
+package com.quadara.yogrt.android.entity;
+
+/**
+ * Payload of the /config call.
+ */
+public class ApplicationConfig {
+}

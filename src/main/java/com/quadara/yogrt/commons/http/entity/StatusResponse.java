@@ -1,0 +1,25 @@
+package com.quadara.yogrt.commons.http.entity;
+
+/**
+ * Server reply {"code":int,"message":String}; code 0 is success.
+ */
+public class StatusResponse {
+    private int code;
+    private String message;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}
