@@ -17,6 +17,7 @@ import com.quadara.yogrt.android.request.GetProductListRequest;
 import com.quadara.yogrt.android.sdk.R;
 import com.quadara.yogrt.android.server.ServerManager;
 import com.quadara.yogrt.android.utils.ConstantYogrt;
+import com.quadara.yogrt.android.utils.Logger;
 import com.quadara.yogrt.android.widget.FloatView;
 import com.quadara.yogrt.commons.http.entity.DataResponse;
 
@@ -80,18 +81,23 @@ public class YogrtSdk2 implements IYogrtService {
         return mContext;
     }
 
+    /**
+     * For the results Yogrt2ActivityCycle reports beyond INotifyChangeListener's.
+     */
     List<IYogrtListener> getListeners() {
         return mListeners;
     }
 
     /**
-     * Keeps the host activity, stores the manifest's app token for ServerManager, reads the ids of
-     * its optional headers, restores the kept login, shows the pop-up and loads the product list.
+     * Keeps the host activity, sets up the Logger, stores the manifest's app token for
+     * ServerManager, reads the ids of its optional headers, restores the kept login, shows the
+     * pop-up and loads the product list.
      */
     @Override
     public void init(Activity activity) {
         mActivity = activity;
         mContext = activity.getApplicationContext();
+        Logger.initLogEnabled(mContext);
         try {
             ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(
                     mContext.getPackageName(), PackageManager.GET_META_DATA);

@@ -1,17 +1,22 @@
 package com.quadara.yogrt.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.quadara.yogrt.android.database.SharedPref;
 import com.quadara.yogrt.android.entity.ProductInfo;
 import com.quadara.yogrt.android.request.BaseRequest;
 import com.quadara.yogrt.android.request.UpdateCoinsRequest;
 import com.quadara.yogrt.android.sdk.R;
+import com.quadara.yogrt.android.utils.Logger;
+import com.quadara.yogrt.android.widget.FloatView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -166,8 +175,32 @@ public class YogrtSdk2Test {
         restarted.onDestroy(host);
     }
 
+    private FloatView popUp() {
+        ShadowWindowManagerImpl windows = Shadow.extract(host.getWindowManager());
+        for (android.view.View view : windows.getViews()) {
+            if (view instanceof FloatView) return (FloatView) view;
+        }
+        return null;
+    }
+
+    @Test
+    public void popUpOpensTheUserCentreAndHidesWhileItIsOpen() {
+        assertTrue(sdk.isPopEnable());
+        popUp().performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(5, ((Yogrt2Activity.ActivityBundle) intent.getParcelableExtra("data")).type);
+        ActivityController<Yogrt2Activity> screen = Robolectric.buildActivity(Yogrt2Activity.class, intent).setup();
+        assertFalse(sdk.isPopEnable());
+        assertNull(popUp());
+        screen.pause().stop().destroy();
+        assertTrue(sdk.isPopEnable());
+        assertTrue(popUp() != null);
+    }
+
     @Test
     public void productListIsLoadedAndLookedUpById() {
+        // init kept the manifest's app token where ServerManager signs with it
+        assertEquals("fishinghouse-app-token", SharedPref.read("yogrt_app_token", host));
         assertEquals("products 0 6", recorder.get("products "));
         assertEquals(6, sdk.getProductList().size());
         assertEquals(9, sdk.getProductInfo(4).getType());
@@ -213,5 +246,43 @@ public class YogrtSdk2Test {
         assertTrue(pay.endsWith(" 0 cp-1 1"));
         awaitBalance(uid);
         assertEquals(100, sdk.getYcoins());
+    }
+
+    @Test
+    public void sharesGoToTheShareSheetAndAMissingImageIsReported() throws Exception {
+        shadowOf(host.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        sdk.shareLink("https://game.example/fish");
+        Yogrt2Activity screen = openStarted();
+        Intent sheet = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, sheet.getAction());
+        Intent sent = sheet.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://game.example/fish", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(recorder.has("shareLink 0") && screen.isFinishing());
+
+        File image = new File(host.getCacheDir(), "catch.png");
+        assertTrue(image.createNewFile());
+        sdk.shareImage(image.getPath());
+        screen = openStarted();
+        sent = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(image.getPath(), sent.<android.net.Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath());
+        assertTrue(recorder.has("shareImage 0"));
+
+        sdk.shareImage(new File(host.getCacheDir(), "none.png").getPath());
+        screen = openStarted();
+        assertTrue(recorder.has("shareImage 1001") && screen.isFinishing());
+    }
+
+    @Test
+    public void logLinesGoToTodaysFileAndOldFilesAreRemoved() throws Exception {
+        File dir = new File(host.getExternalFilesDir(null), "yogrt/log");
+        long today = System.currentTimeMillis() / 86400000L;
+        File old = new File(dir, String.valueOf(today - 4)), recent = new File(dir, String.valueOf(today - 3));
+        assertTrue(dir.mkdirs() && old.createNewFile() && recent.createNewFile());
+        Logger.error("T", "first line of the day");
+        File todays = new File(dir, String.valueOf(today));
+        Wait.until(() -> todays.length() > 0);
+        assertFalse(old.exists());
+        assertTrue(recent.exists());
     }
 }

@@ -11,8 +11,8 @@ import com.quadara.yogrt.android.utils.Tools;
 import com.quadara.yogrt.commons.http.entity.DataResponse;
 import com.quadara.yogrt.commons.http.entity.StatusResponse;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One server call. run() sends it; subclasses pass the outcome to success() or failure(code),
@@ -33,7 +33,7 @@ public abstract class BaseRequest {
      */
     protected int code = YogrtEventCode.INTERNAL_SERVER_ERROR.getCode();
 
-    private final List<Callback> mCallbacks = new ArrayList<Callback>();
+    private final List<Callback> mCallbacks = new CopyOnWriteArrayList<Callback>();
     private Handler mHandler;
 
     /**
@@ -64,7 +64,7 @@ public abstract class BaseRequest {
         deliver(new Runnable() {
             @Override
             public void run() {
-                for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+                for (Callback callback : mCallbacks) {
                     callback.onSuccess();
                 }
             }
@@ -75,7 +75,7 @@ public abstract class BaseRequest {
         deliver(new Runnable() {
             @Override
             public void run() {
-                for (Callback callback : new ArrayList<Callback>(mCallbacks)) {
+                for (Callback callback : mCallbacks) {
                     callback.onFail(code);
                 }
             }

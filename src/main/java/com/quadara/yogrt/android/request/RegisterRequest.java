@@ -40,7 +40,7 @@ public class RegisterRequest extends BaseRequest {
                     // The token is stored before notifyLogin fires. Keep that order if listeners
                     // read it back from the SDK.
                     YogrtSdk2.getInstance().setToken(accessToken);
-                    YogrtSdk2.getInstance().getChangeNotify().notifyLogin(code, accessToken);
+                    YogrtSdk2.getInstance().getChangeNotify().notifyLogin(dataResponse.getCode(), accessToken);
                     // A new account starts with a zero coin balance because the response carries
                     // no coin field.
                     YogrtSdk2.getInstance().setYcoins(0);

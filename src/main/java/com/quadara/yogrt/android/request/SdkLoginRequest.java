@@ -42,8 +42,7 @@ public class SdkLoginRequest extends BaseRequest {
                     // Coins are set before listeners are notified, so the balance is already
                     // updated when notifyLogin runs.
                     YogrtSdk2.getInstance().setYcoins(result.getCoins());
-                    // Passes the server's code, where RegisterRequest passes the request's own
-                    // code.
+                    // Passes the server's code, as RegisterRequest does.
                     YogrtSdk2.getInstance().getChangeNotify().notifyLogin(dataResponse.getCode(), accessToken);
                     SdkLoginRequest.this.success();
                 } else {

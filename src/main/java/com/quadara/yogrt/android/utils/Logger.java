@@ -150,7 +150,7 @@ public class Logger {
         } else {
             File[] temp = logFile.getParentFile().listFiles();
           // 删除3天以前的log
-            if(temp != null && logFile.length() > 0) {
+            if(temp != null && temp.length > 0) {
                 int max = 3;
                 for(int i = 0; i < temp.length; i++) {
                     File f = temp[i];
