@@ -10,15 +10,9 @@ import retrofit.RetrofitError;
  */
 public class CheckSocialIdRequest extends BaseRequest {
 
-    private SocialLogin.Request mRequest;
-
-    public void setRequest(SocialLogin.Request request) {
-        mRequest = request;
-    }
-
     @Override
     protected void doRequest() {
-        mService.checkSocialId(mRequest, new retrofit.Callback<DataResponse<SocialLogin.Response>>() {
+        mService.checkSocialId(new SocialLogin.Request(), new retrofit.Callback<DataResponse<SocialLogin.Response>>() {
             @Override
             public void success(DataResponse<SocialLogin.Response> dataResponse, retrofit.client.Response response) {
                 mResponse = dataResponse;

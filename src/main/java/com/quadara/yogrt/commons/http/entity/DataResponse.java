@@ -9,8 +9,4 @@ public class DataResponse<T> extends StatusResponse {
     public T getData() {
         return data;
     }
-
-    public void setData(T data) {
-        this.data = data;
-    }
 }
