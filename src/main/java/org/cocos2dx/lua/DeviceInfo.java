@@ -7,13 +7,13 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 public class DeviceInfo {
     static Context mContext=null;
@@ -69,6 +69,7 @@ public class DeviceInfo {
 	
 	public static String getCopyStr(){
 		System.out.println("我已经在里面");
+		final CountDownLatch read = new CountDownLatch(1);
 		((Activity)mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -80,9 +81,15 @@ public class DeviceInfo {
 				    copyText = cm.getText().toString();
 				}
 				System.out.println("in the run === "+copyText);
+				read.countDown();
 			}
 		});
-		SystemClock.sleep(100);
+		// waits for the UI thread's read, however long it is busy
+		try {
+			read.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		System.out.println("复制信息 === "+copyText);
 		return copyText;
 	}
@@ -117,7 +124,7 @@ public class DeviceInfo {
         if (mConnManager != null) {
             NetworkInfo networkInfo = mConnManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo.State state = networkInfo.getState();
+            NetworkInfo.State state = networkInfo == null ? null : networkInfo.getState();
             if (NetworkInfo.State.CONNECTED == state) {
                 isLocalWiFiAvailable = true;
             }

@@ -86,11 +86,12 @@ public class SDKHelper {
     }
     public static void YogrtLogon(final int cb){
     	fbCallback = cb;
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				PayHelper.YogrtLogon(cb);
+				timer.cancel();
 			}
 		}, 100);
     	

@@ -52,13 +52,16 @@ public class VerifyHelper
                 }
 
                 // 调用到lua
+                final int func = luaFunc;
+                final int other = func == luaFuncOk ? luaFuncFail : luaFuncOk;
                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs on the GL thread through queueEvent; the Lua handle is released right
-                    // after this single call.
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, "MobSDK cb");
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
+                    // Runs on the GL thread through queueEvent; both Lua handles of the request are
+                    // released right after this single call.
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(func, "MobSDK cb");
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(func);
+                    if (other != func) Cocos2dxLuaJavaBridge.releaseLuaFunction(other);
                 }});
             }//end afterEvent
         };
@@ -68,19 +71,18 @@ public class VerifyHelper
 
     public static void getCode(String phoneNum,int luaFunctionOk , int luaFunctionFail)
     {
-        SMSSDK.getVerificationCode("86", phoneNum.trim());
-
         // Whichever call ran last decides which Lua handlers the next event reaches.
         VerifyHelper.luaFuncOk = luaFunctionOk;
         VerifyHelper.luaFuncFail = luaFunctionFail;
+        SMSSDK.getVerificationCode("86", phoneNum.trim());
 
     }
 
     public static void verifyCode(String phoneNum, String code,int luaFunctionOk , int luaFunctionFail)
     {
-        SMSSDK.submitVerificationCode("86",phoneNum.trim() , code);
         VerifyHelper.luaFuncOk = luaFunctionOk;
         VerifyHelper.luaFuncFail = luaFunctionFail;
+        SMSSDK.submitVerificationCode("86",phoneNum.trim() , code);
     }
 
     /**

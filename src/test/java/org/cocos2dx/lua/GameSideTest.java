@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -82,7 +84,7 @@ public class GameSideTest {
     }
 
     @Test
-    public void startSetsUpTheGameSideAndReadsTheManifest() {
+    public void startSetsUpTheGameSideAndReadsTheManifest() throws Exception {
         System.out.println("AppActivity started; products loaded: " + YogrtSdk2.getInstance().getProductList().size()
                 + ", channel " + SDKHelper.getLogicChannel() + ", platform " + SDKHelper.getLogicPlatform()
                 + ", model " + DeviceInfo.getModel() + ", sdk " + DeviceInfo.getSdkVersion());
@@ -92,8 +94,22 @@ public class GameSideTest {
         DeviceInfo.copyText("fish 42");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("fish 42", DeviceInfo.getCopyStr());
+        // Lua reads the clipboard from its own thread while the UI thread is busy for a while
+        DeviceInfo.copyText("fish 43");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String[] read = new String[1];
+        Thread game = new Thread(() -> read[0] = DeviceInfo.getCopyStr());
+        game.start();
+        Thread.sleep(300);
+        Wait.until(() -> !game.isAlive());
+        assertEquals("fish 43", read[0]);
         assertEquals(DeviceInfo.getVersion(), android.os.Build.VERSION.RELEASE);
         assertTrue(DeviceInfo.isInternetConnectionAvailable());
+        // a device without Wi-Fi has no Wi-Fi network info at all
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertFalse(DeviceInfo.isLocalWiFiAvailable());
+        assertEquals(2, DeviceInfo.getInternetConnectionStatus());
     }
 
     @Test
