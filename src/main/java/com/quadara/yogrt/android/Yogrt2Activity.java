@@ -362,6 +362,7 @@ public class Yogrt2Activity extends FragmentActivity {
 
                     if (productInfo == null) {
                         UetLog.error("Yogrt2Activity", "product info is null " + bundle.productId);
+                        finish();
                         return;
                     }
 
@@ -622,7 +623,7 @@ public class Yogrt2Activity extends FragmentActivity {
         }
         else if (requestCode == REQUEST_PERMISSION_RW) {
             // The image is shared only when both storage permissions are now granted. If either is
-            // denied, nothing is shared.
+            // denied, nothing is shared and the screen closes.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -632,6 +633,8 @@ public class Yogrt2Activity extends FragmentActivity {
                 if (bundle != null && bundle.type == 1) {
                     mActivityCycle.shareImage(bundle.image);
                 }
+            } else {
+                finish();
             }
         }
 

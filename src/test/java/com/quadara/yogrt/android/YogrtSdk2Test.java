@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import com.quadara.yogrt.android.database.SharedPref;
 import com.quadara.yogrt.android.entity.ProductInfo;
@@ -249,9 +253,34 @@ public class YogrtSdk2Test {
     }
 
     @Test
+    public void floatingButtonTakesItsPlaceTellsADragFromAClickAndOutlivesItsSnap() throws Exception {
+        int[] clicks = new int[1];
+        FloatView view = new FloatView(host, R.mipmap.icon_float, 120, 40, true, v -> clicks[0]++);
+        assertEquals(120, ((WindowManager.LayoutParams) view.getLayoutParams()).x);
+        shadowOf(Looper.getMainLooper()).idle();
+        // a quick drag that ends at the right edge: the view moved along, so the finger stays on its spot
+        int right = host.getWindowManager().getDefaultDisplay().getWidth() - 1;
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        MotionEvent up = MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, right, 5, 0);
+        up.offsetLocation(5 - right, 0);
+        view.onTouchEvent(up);
+        assertEquals(0, clicks[0]);
+        // destroyed while its snap to the side is still moving it
+        view.onDestroy();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(view.getParent());
+    }
+
+    @Test
     public void sharesGoToTheShareSheetAndAMissingImageIsReported() throws Exception {
-        shadowOf(host.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        sdk.shareImage(new File(host.getCacheDir(), "any.png").getPath());
+        Yogrt2Activity asking = openStarted();
+        asking.onRequestPermissionsResult(12, storage, new int[]{-1, -1});
+        assertTrue("a denied share closes its screen", asking.isFinishing());
+        shadowOf(host.getApplication()).grantPermissions(storage);
         sdk.shareLink("https://game.example/fish");
         Yogrt2Activity screen = openStarted();
         Intent sheet = shadowOf(screen).getNextStartedActivity();

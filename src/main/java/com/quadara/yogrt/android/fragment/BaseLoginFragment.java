@@ -127,7 +127,7 @@ public abstract class BaseLoginFragment extends Fragment {
 			request.userType = UserType.EMAIL;
 		}
 		String id = SharedPref.read("gust_uid", getContext().getApplicationContext());
-		String token = SharedPref.read("gust_uid", getContext().getApplicationContext());
+		String token = SharedPref.read("gust_token", getContext().getApplicationContext());
 		request.password = pwd;
 		request.token = token;
 		request.id = id;
@@ -327,10 +327,9 @@ public abstract class BaseLoginFragment extends Fragment {
 			request.userType = UserType.EMAIL;
 		}
 		request.password = pwd;
-		SharedPref.read("yogrt_uid", getContext().getApplicationContext());
+		String id = SharedPref.read("yogrt_uid", getContext().getApplicationContext());
 		String gametoken = SharedPref.read("yogrt_token", getContext().getApplicationContext());
 		SharedPref.read("uid", getContext().getApplicationContext());
-		String id = "8463800854001";
 		request.id = id;
 		request.token = gametoken;
 		if (mLoginRequest == null) {

@@ -255,6 +255,12 @@ public final class RegisterPhoneFragment extends Fragment implements View.OnClic
     }
 
 
+    @Override
+    public void onDestroyView() {
+        mSMSSentReq.unregister(smsSentCallback);
+        super.onDestroyView();
+    }
+
     public void register(onRegisterCallback callback) {
         mCallback = callback;
     }

@@ -132,7 +132,7 @@ public class RegisterSecurityFragment extends BaseLoginFragment implements View.
                     if (stringBuffer.length() > 3) {
                         mEditSecurity.setText("");
                     } else {
-                        stringBuffer.append(editable);// 每次输进来的值，存到stringBuffer里面
+                        stringBuffer.append(editable, 0, Math.min(editable.length(), 4 - stringBuffer.length()));// 每次输进来的值，存到stringBuffer里面
                         mEditSecurity.setText("");
                         count = stringBuffer.length();// 设置光标位置
                         inputContent = stringBuffer.toString();
@@ -204,6 +204,7 @@ public class RegisterSecurityFragment extends BaseLoginFragment implements View.
             if (isBind) {
                 if (mAccessToken==null && getActivity() != null) {
                     Tools.showToast(getActivity(), R.string.something_wrong);
+                    hideLoading();
                 } else {
                     if (mBindPhoneReq == null || mBindPhoneData == null) {
                         mBindPhoneReq = new BindPhoneRequest();

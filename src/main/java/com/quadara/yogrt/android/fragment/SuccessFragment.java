@@ -30,6 +30,7 @@ import com.quadara.yogrt.android.widget.CustomButton2View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,8 +57,10 @@ public class SuccessFragment extends  BaseLoginFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
        mAccessToken= YogrtSdk2.getInstance().getAccessToken();
-        if(mAccessToken==null)
+        if(mAccessToken==null) {
             getActivity().finish();
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_success, container, false);
         mTxtSuccess = (TextView) view.findViewById(R.id.txt_success);
         mTxtYoid = (TextView) view.findViewById(R.id.txt_yoid);
@@ -169,7 +172,7 @@ public class SuccessFragment extends  BaseLoginFragment implements View.OnClickL
     private void viewSaveToImage(View view) {
         Log.i("fc", "view save to image begin");
         Bitmap cachebmp = loadBitmapFromView(view);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             boolean isHasSDCard = Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED);
@@ -178,10 +181,10 @@ public class SuccessFragment extends  BaseLoginFragment implements View.OnClickL
                 Log.i("fc", sdRoot.toString());
                 File file = new File(sdRoot, System.currentTimeMillis() + ".png");
                 fos = new FileOutputStream(file);
-                getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE , Uri.parse("file://" + file.getPath())));
                 cachebmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 fos.flush();
                 fos.close();
+                getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE , Uri.parse("file://" + file.getPath())));
                 Tools.showToast(getActivity(), R.string.save_album_suc);
             } else {
                 throw new Exception("创建文件失败!");
@@ -189,6 +192,17 @@ public class SuccessFragment extends  BaseLoginFragment implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // the screen stays open, so the YOID and password can still be noted
+            Tools.showToast(getActivity(), R.string.save_album_fail);
+            return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         view.destroyDrawingCache();
         if (getActivity() != null) {

@@ -109,10 +109,10 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
         super.onStart();
         if(mAccessToken!= null) {
             if(TextUtils.isEmpty(mAccessToken.getPhoneNum())){
-                mPhone.setText("Phone: ");
+                mPhone.setText("PHONE");
                 btnBind.setVisibility(View.VISIBLE);
             } else {
-                mPhone.setText("Phone: " + mAccessToken.getPhoneNum());
+                mPhone.setText("PHONE: " + mAccessToken.getCountryCode() + " " + mAccessToken.getPhoneNum());
                 btnBind.setVisibility(View.GONE);
             }
         }

@@ -40,10 +40,10 @@ public class RegisterRequest extends BaseRequest {
                     // The token is stored before notifyLogin fires. Keep that order if listeners
                     // read it back from the SDK.
                     YogrtSdk2.getInstance().setToken(accessToken);
-                    YogrtSdk2.getInstance().getChangeNotify().notifyLogin(dataResponse.getCode(), accessToken);
                     // A new account starts with a zero coin balance because the response carries
-                    // no coin field.
+                    // no coin field; it is set before listeners hear of the login.
                     YogrtSdk2.getInstance().setYcoins(0);
+                    YogrtSdk2.getInstance().getChangeNotify().notifyLogin(dataResponse.getCode(), accessToken);
                     RegisterRequest.this.success();
                 } else {
                     // The server's code is reported when there is a body, otherwise the request's

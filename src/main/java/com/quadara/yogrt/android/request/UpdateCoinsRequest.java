@@ -28,8 +28,8 @@ public class UpdateCoinsRequest extends BaseRequest {
                 if (response(responseDataResponse)) {
                     YogrtSdk2.getInstance().setYcoins(responseDataResponse.getData().coins);
                     UpdateCoinsRequest.this.success();
-                } else if (responseDataResponse != null) {
-                    UpdateCoinsRequest.this.failure(responseDataResponse.getCode());
+                } else {
+                    UpdateCoinsRequest.this.failure(responseDataResponse != null ? responseDataResponse.getCode() : -1);
                 }
             }
 

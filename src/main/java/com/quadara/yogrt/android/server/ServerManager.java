@@ -43,7 +43,8 @@ public class ServerManager {
     private static YogrtService mYogrtService = null;
 
     /**
-     * This holds the most recent nonce. Each getAuthorizationHeaders call overwrites it.
+     * This holds the most recent nonce. Each getAuthorizationHeaders call overwrites it, one call
+     * at a time.
      */
     private static String nonce;
 
@@ -93,7 +94,7 @@ public class ServerManager {
                                 uid = accessToken.getUid();
                                 oauth_token = accessToken.getToken();
                             }
-                            String app_token = SharedPref.read("yogrt_app_token", context);
+                            String app_token = SharedPref.read("yogrt_app_token", applicationContext);
                             Map<String, String> oauthHeaders = getAuthorizationHeaders(app_token, oauth_token, uid);
                             for (Map.Entry<String, String> entry : oauthHeaders.entrySet()) {
                                 request.addHeader(entry.getKey(), entry.getValue());
@@ -279,7 +280,7 @@ public class ServerManager {
      * part of the signature. With a null oauth_token the Authorization value becomes
      * "null:<signature>".
      */
-    public static Map<String, String> getAuthorizationHeaders(String app_key, String oauth_token, String uid) {
+    public static synchronized Map<String, String> getAuthorizationHeaders(String app_key, String oauth_token, String uid) {
         String timestamp = "" + System.currentTimeMillis();
         nonce = GeneratorUtils.nonce("");
         String signature = signature(app_key, oauth_token, uid, nonce);

@@ -165,11 +165,31 @@ public class PayUtils {
     * everyone.
     */
    public static int[] getCurrencySMSlist() {
+      setCurrencySMSlists();
       return SMS_COINS_LIST;
    }
 
    public static int[] getCurrencySMSGoldlist() {
+      setCurrencySMSlists();
       return SMS_GOLDS_LIST;
+   }
+
+   /**
+    * Takes the pair of tables of the account's country code: Thailand's, Vietnam's, else
+    * Indonesia's.
+    */
+   private static void setCurrencySMSlists() {
+      String countryCode = YogrtSdk2.getInstance().getCountyCode();
+      if ("+66".equals(countryCode)) {
+         SMS_COINS_LIST = SMS_COINS_LIST_THB;
+         SMS_GOLDS_LIST = SMS_GOLD_LIST_THB;
+      } else if ("+84".equals(countryCode)) {
+         SMS_COINS_LIST = SMS_COINS_LIST_VND;
+         SMS_GOLDS_LIST = SMS_GOLD_LIST_VND;
+      } else {
+         SMS_COINS_LIST = SMS_COINS_LIST_IDR;
+         SMS_GOLDS_LIST = SMS_GOLD_LIST_IDR;
+      }
    }
 
    /**

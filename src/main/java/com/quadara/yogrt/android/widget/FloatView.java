@@ -38,6 +38,7 @@ public class FloatView extends AppCompatImageView {
     private static final int MSG_WINDOW_HIDE = 2;
     private static final int WAIT_TIME = 2500;
     private boolean moveable;
+    private Thread mSnapThread;
     private boolean isHide;
     boolean isFistShow = false;
     float lastX;
@@ -55,7 +56,7 @@ public class FloatView extends AppCompatImageView {
     /**
      * The no-arg Handler binds to the constructing thread's looper, so the constructor must run on
      * a looper thread. Moves posted from autoMoveToSide's thread reach updateViewLayout through
-     * here.
+     * here, while the view is still in the window.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -63,7 +64,8 @@ public class FloatView extends AppCompatImageView {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_UPDATE_POS:
-                    updateWindowPos(msg.arg1, msg.arg2);
+                    if (getParent() != null)
+                        updateWindowPos(msg.arg1, msg.arg2);
 
                     break;
 
@@ -127,6 +129,7 @@ public class FloatView extends AppCompatImageView {
 
 
         Log.i("dai", "window heigth : " + screenHeight);
+        mParam.x = x;
         mParam.y = y;
         setOnClickListener(onClickListener);
         // canHide must be true first, or waitToHideWindow returns without scheduling.
@@ -212,11 +215,12 @@ public class FloatView extends AppCompatImageView {
             case MotionEvent.ACTION_UP:
                 long current = System.currentTimeMillis();
 
-                    // A click needs under 800 ms, under 10 px of movement, and a release within
-                    // width+10 px of a screen edge. For example, rawX < 130 or > 950 with width
-                    // 120 on a 1080 px screen.
-                    if (current - mDownTime < 800 && Math.abs(xInView - event.getX()) < 10
-                            && Math.abs(yInView - event.getY()) < 10) {
+                    // A click needs a release (not a cancel) under 800 ms, under 10 px of movement
+                    // on the screen, and a release within width+10 px of a screen edge. For
+                    // example, rawX < 130 or > 950 with width 120 on a 1080 px screen.
+                    if (event.getAction() == MotionEvent.ACTION_UP && current - mDownTime < 800
+                            && Math.abs(xDown - event.getRawX()) < 10
+                            && Math.abs(yDown - event.getRawY()) < 10) {
                         if((event.getRawX() < getWidth() +10 || event.getRawX() > screenWidth - getWidth() - 10) && !isFistShow){
                             // click event
                             performClick();
@@ -239,6 +243,9 @@ public class FloatView extends AppCompatImageView {
     public void onDestroy() {
         // The pending hide is cleared first so it cannot animate a removed view.
         mExcuseHanlder.removeCallbacksAndMessages(null);
+        if (mSnapThread != null) {
+            mSnapThread.interrupt();
+        }
         mWm.removeView(this);
     }
 
@@ -259,23 +266,26 @@ public class FloatView extends AppCompatImageView {
 
     /**
      * Runs on a background thread and moves 10 px per step about every 1 ms. The side is chosen by
-     * comparing the view's centre with the screen centre. y stays fixed, and the last message
-     * lands exactly on the edge.
+     * comparing the view's centre with the screen centre, on the UI thread before it starts. y
+     * stays fixed, and the last message lands exactly on the edge. A newer snap stops an older one.
      */
     private void autoMoveToSide() {
-        new Thread() {
+        if (mSnapThread != null) {
+            mSnapThread.interrupt();
+        }
+        final int[] location = new int[2];
+        getLocationOnScreen(location);
+        isOnLeft = location[0] + getWidth() / 2 < screenWidth / 2;
+        final int speed = isOnLeft ? -10 : 10;
+        mSnapThread = new Thread() {
 
             @Override
             public void run() {
-                int[] location = new int[2];
-                getLocationOnScreen(location);
-                isOnLeft = location[0] + getWidth() / 2 < screenWidth / 2;
-                int speed = isOnLeft ? -10 : 10;
                 while (true) {
                     location[0] += speed;
                     int x = location[0];
                     int y = location[1] - mTitleHeight;
-                    if( isOnLeft && x <= 0){
+                    if( speed < 0 && x <= 0){
                         x = 0;
                         Message msg = new Message();
                         msg.what = MSG_UPDATE_POS;
@@ -286,7 +296,7 @@ public class FloatView extends AppCompatImageView {
                         break;
                     }
 
-                    if( !isOnLeft && x >= screenWidth- getWidth()){
+                    if( speed > 0 && x >= screenWidth- getWidth()){
                         x = screenWidth - getWidth();
                         Message msg = new Message();
                         msg.what = MSG_UPDATE_POS;
@@ -305,11 +315,12 @@ public class FloatView extends AppCompatImageView {
                     try {
                         Thread.sleep(1);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }.start();
+        };
+        mSnapThread.start();
     }
 
     /**

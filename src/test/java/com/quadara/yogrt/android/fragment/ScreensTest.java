@@ -227,11 +227,16 @@ public class ScreensTest {
     public void saveToAlbumWritesPng() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         sdk.requestLogin();
         open();
         click(R.id.btn_guest_login);
         awaitTop(SuccessFragment.class);
+        click(R.id.btn_save_album);
+        idle();
+        assertEquals(str(R.string.save_album_fail), toast());
+        assertFalse(screen.isFinishing());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(R.id.btn_save_album);
         idle();
         assertEquals(str(R.string.save_album_suc), toast());
@@ -277,7 +282,7 @@ public class ScreensTest {
         click(R.id.img_eye);
         assertEquals("PASSWORD: ******", text(R.id.txt_password));
         assertEquals("100", text(R.id.txt_ycoins));
-        assertEquals("Phone: ", text(R.id.txt_phone));
+        assertEquals("PHONE", text(R.id.txt_phone));
         click(R.id.btn_logout);
         Wait.until(screen::isFinishing);
         assertNull(sdk.getAccessToken());
@@ -294,9 +299,20 @@ public class ScreensTest {
         assertTrue(top() instanceof RegisterPhoneFragment);
         phoneAndCode("+62", "81234567890");
         awaitTop(UserInfoFragment.class);
-        assertEquals("Phone: 81234567890", text(R.id.txt_phone));
+        assertEquals("PHONE: +62 81234567890", text(R.id.txt_phone));
         assertEquals(View.GONE, v(R.id.btn_bind).getVisibility());
         assertEquals("+62", sdk.getAccessToken().getCountryCode());
+    }
+
+    @Test
+    public void successScreenWithoutALoginClosesTheScreen() {
+        sdk.requestLogin();
+        open();
+        Bundle args = new Bundle();
+        args.putBoolean("new_user", true);
+        FragmentSwitcher.replaceFragment(screen, SuccessFragment.class, args);
+        idle();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -431,7 +447,8 @@ public class ScreensTest {
         v(R.id.edit_security_code).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         assertEquals("", text(R.id.txt_code_4));
         assertFalse(v(R.id.btn_submit).isEnabled());
-        type(R.id.edit_security_code, "9");
+        // a pasted code fills only the free places
+        type(R.id.edit_security_code, "98");
         assertEquals("1239", text(R.id.txt_code_1) + text(R.id.txt_code_2) + text(R.id.txt_code_3) + text(R.id.txt_code_4));
         assertTrue(v(R.id.btn_submit).isEnabled());
     }

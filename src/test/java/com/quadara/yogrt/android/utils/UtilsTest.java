@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.graphics.drawable.ShapeDrawable;
 import android.util.AttributeSet;
 
+import com.quadara.yogrt.android.AccessToken;
+import com.quadara.yogrt.android.YogrtSdk2;
 import com.quadara.yogrt.android.sdk.R;
 import com.quadara.yogrt.android.widget.CustomTextView;
 
@@ -62,6 +64,21 @@ public class UtilsTest {
         grant(PHONE);
         assertTrue(PayUtils.checkPermissions(activity));
         assertNull(PayUtils.getNotAllowedPermissions(activity));
+    }
+
+    @Test
+    public void smsPriceListsFollowTheAccountsCountry() {
+        YogrtSdk2 sdk = YogrtSdk2.getInstance();
+        sdk.init(activity);
+        AccessToken token = new AccessToken();
+        token.setCountryCode("+66");
+        sdk.setToken(token);
+        assertEquals(5, PayUtils.getCurrencySMSlist()[0]);
+        assertEquals(34, PayUtils.getCurrencySMSGoldlist()[0]);
+        sdk.requestLogout();
+        assertEquals(5000, PayUtils.getCurrencySMSlist()[0]);
+        assertEquals(86, PayUtils.getCurrencySMSGoldlist()[0]);
+        sdk.onDestroy(activity);
     }
 
     @Test
