@@ -30,8 +30,8 @@ public class DeviceInfo {
         if(wifi == null) {
             macAddress = "";
         } else {
-            WifiInfo e = wifi.getConnectionInfo();
-            macAddress = e.getMacAddress();
+            WifiInfo wifiInfo = wifi.getConnectionInfo();
+            macAddress = wifiInfo.getMacAddress();
             if(macAddress == null) {
                 macAddress = "";
             }

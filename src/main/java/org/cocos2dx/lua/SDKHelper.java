@@ -264,7 +264,7 @@ public class SDKHelper {
     }
 
 
-    private static FirebaseAnalytics mFirebaseAnalytics;;
+    private static FirebaseAnalytics mFirebaseAnalytics;
 //	google Analytics
 	public  static void SycEvent(String id){
 		Bundle bundle = new Bundle();
@@ -303,18 +303,18 @@ public class SDKHelper {
 	public static int getLogicPlatform( ) {
 
 		ActivityInfo appInfo = null;
-		int nChannel = 0;
+		int nPlatform = 0;
 		try {
 			appInfo = context.getPackageManager( ).getActivityInfo( context.getComponentName( ),  PackageManager.GET_META_DATA );
 
-			nChannel = appInfo.metaData.getInt( "pid" );
+			nPlatform = appInfo.metaData.getInt( "pid" );
 
 		} catch ( PackageManager.NameNotFoundException e )
 		{
 			e.printStackTrace( );
 		}
 
-		return nChannel;
+		return nPlatform;
 
 	}
     public static void onDestory(Activity activity) {
