@@ -4,12 +4,14 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -77,7 +79,7 @@ public class FloatView extends AppCompatImageView {
     /**
      * Holds only the pending hide, so removeCallbacksAndMessages(null) cancels it.
      */
-    private Handler mExcuseHanlder = new Handler(Looper.getMainLooper());
+    private Handler mHideHandler = new Handler(Looper.getMainLooper());
 
     /**
      * The view is added to the window immediately, and onDestroy must be called to remove it.
@@ -89,14 +91,14 @@ public class FloatView extends AppCompatImageView {
         this.moveable = moveable;
         mWm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         mParam = new WindowManager.LayoutParams();
-        mParam.format = 1;
+        mParam.format = PixelFormat.RGBA_8888;
         mParam.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mParam.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         mParam.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         mParam.alpha = 1.0F;
-        mParam.gravity = 51;
-        mParam.width = -2;
-        mParam.height = -2;
+        mParam.gravity = Gravity.TOP | Gravity.LEFT;
+        mParam.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        mParam.height = WindowManager.LayoutParams.WRAP_CONTENT;
         setImageResource(imageResourceId);
         screenWidth = mWm.getDefaultDisplay().getWidth();
         screenHeight = mWm.getDefaultDisplay().getHeight();
@@ -120,8 +122,8 @@ public class FloatView extends AppCompatImageView {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object obj = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x2 = Integer.parseInt(field.get(obj).toString());
-                mTitleHeight = getResources().getDimensionPixelSize(x2);
+                int resourceId = Integer.parseInt(field.get(obj).toString());
+                mTitleHeight = getResources().getDimensionPixelSize(resourceId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -166,7 +168,7 @@ public class FloatView extends AppCompatImageView {
             case MotionEvent.ACTION_DOWN:
                 // Touching cancels the pending hide and reveals a hidden view. isFistShow marks a
                 // touch that revealed it, so releasing it is not a click.
-                mExcuseHanlder.removeCallbacksAndMessages(null);
+                mHideHandler.removeCallbacksAndMessages(null);
                 if (setWindowHide(false)) {
                     isFistShow = true;
                 }
@@ -242,7 +244,7 @@ public class FloatView extends AppCompatImageView {
 
     public void onDestroy() {
         // The pending hide is cleared first so it cannot animate a removed view.
-        mExcuseHanlder.removeCallbacksAndMessages(null);
+        mHideHandler.removeCallbacksAndMessages(null);
         if (mSnapThread != null) {
             mSnapThread.interrupt();
         }
@@ -330,8 +332,8 @@ public class FloatView extends AppCompatImageView {
         if (!canHide || isHide) {
             return;
         }
-        mExcuseHanlder.removeCallbacksAndMessages(null);
-        mExcuseHanlder.postDelayed(mHideRunnable, WAIT_TIME);
+        mHideHandler.removeCallbacksAndMessages(null);
+        mHideHandler.postDelayed(mHideRunnable, WAIT_TIME);
     }
 
     private void handleAlpha() {
