@@ -33,6 +33,7 @@ import com.quadara.yogrt.android.fragment.UserInfoFragment;
 import com.quadara.yogrt.android.request.BaseRequest;
 import com.quadara.yogrt.android.request.UpdateCoinsRequest;
 import com.quadara.yogrt.android.sdk.R;
+import com.quadara.yogrt.android.utils.PayUtils;
 import com.quadara.yogrt.android.utils.UetLog;
 import com.facebook.CallbackManager;
 
@@ -148,7 +149,7 @@ public class Yogrt2Activity extends FragmentActivity {
      */
     static void createOrder(Activity context, String orginID, final ProductInfo productInfo) {
         if (context != null) {
-            if (productInfo.getType() == 2) {
+            if (productInfo.getType() == PayUtils.PAY_TYPE_SMS) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(context.getString(R.string.smspay_dialog,
                         productInfo.getPrice(), productInfo.getAdditiveCoin()+""));
@@ -368,7 +369,7 @@ public class Yogrt2Activity extends FragmentActivity {
 
                     // Product type 1 sets no layout, so no views may be looked up for it. The
                     // final block excludes Google pay for that reason.
-                    isGooglePay = productInfo.getType() == 1;
+                    isGooglePay = productInfo.getType() == PayUtils.PAY_TYPE_GOOGLE;
 
                     if( !isGooglePay){
 
@@ -378,7 +379,7 @@ public class Yogrt2Activity extends FragmentActivity {
 
                     // Type 3 pays through MogCarPayFragment. The break skips both the loading
                     // spinner and createOrder.
-                    if (productInfo.getType() == 3) {
+                    if (productInfo.getType() == PayUtils.PAY_TYPE_MOG) {
                         findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
                         Bundle mogbundle = new Bundle();
                         mogbundle.putInt("productId", bundle.productId);

@@ -15,6 +15,7 @@ import com.quadara.yogrt.android.YogrtSdk2;
 import com.quadara.yogrt.android.entity.ProductInfo;
 import com.quadara.yogrt.android.sdk.R;
 import com.quadara.yogrt.android.utils.DrawableColorUtil;
+import com.quadara.yogrt.android.utils.PayUtils;
 
 import java.util.List;
 
@@ -74,31 +75,31 @@ public class ChoosePayTypeFragment extends Fragment implements View.OnClickListe
                     // later match of the same type replaces that channel's product entry.
                     if (googleId.equals(productInfo.getGoogleProductID())) {
                         mTitle = productInfo.getName();
-                        if (productInfo.getType() == 1) {
+                        if (productInfo.getType() == PayUtils.PAY_TYPE_GOOGLE) {
                             mPayByGoogle.setVisibility(View.VISIBLE);
                             mGoogleProductInfo = productInfo;
                             continue;
-                        } else if (productInfo.getType() == 2) {
+                        } else if (productInfo.getType() == PayUtils.PAY_TYPE_SMS) {
                             mPayBySms.setVisibility(View.VISIBLE);
                             mSmsProductInfo = productInfo;
                             continue;
-                        } else if (productInfo.getType() == 3) {
+                        } else if (productInfo.getType() == PayUtils.PAY_TYPE_MOG) {
                             mPayByMog.setVisibility(View.VISIBLE);
                             mMogProductInfo = productInfo;
                             continue;
-                        } else if (productInfo.getType() == 4) {
+                        } else if (productInfo.getType() == PayUtils.PAY_TYPE_ATM) {
                             mPayByATM.setVisibility(View.VISIBLE);
                             mATMProductInfo = productInfo;
                             continue;
-                        } else if (productInfo.getType() == 6) {
+                        } else if (productInfo.getType() == PayUtils.PAY_TYPE_OTC) {
                             mPayByOTC.setVisibility(View.VISIBLE);
                             mOTCProductInfo = productInfo;
                             continue;
-                        } else if (productInfo.getType() == 8) {
+                        } else if (productInfo.getType() == PayUtils.PAY_TYPE_CODAPAY) {
                             mPayByCodapay.setVisibility(View.VISIBLE);
                             mCodapayProductInfo = productInfo;
                             continue;
-                        } else if (productInfo.getType() == 9) {
+                        } else if (productInfo.getType() == PayUtils.PAY_TYPE_COINS) {
                             mPayByCoins.setVisibility(View.VISIBLE);
                             mCoinsProductInfo = productInfo;
                             continue;
@@ -113,31 +114,31 @@ public class ChoosePayTypeFragment extends Fragment implements View.OnClickListe
                     // type 0 then match.
                     if (coinType == productInfo.getCoinType()) {
                         mTitle = productInfo.getName();
-                        if (productInfo.getType() == 1) {
+                        if (productInfo.getType() == PayUtils.PAY_TYPE_GOOGLE) {
                             mPayByGoogle.setVisibility(View.VISIBLE);
                             mGoogleProductInfo = productInfo;
                             continue;
-                        } else if (productInfo.getType() == 2) {
+                        } else if (productInfo.getType() == PayUtils.PAY_TYPE_SMS) {
                             mPayBySms.setVisibility(View.VISIBLE);
                             mSmsProductInfo = productInfo;
                             continue;
-                        } else if (productInfo.getType() == 3) {
+                        } else if (productInfo.getType() == PayUtils.PAY_TYPE_MOG) {
                             mPayByMog.setVisibility(View.VISIBLE);
                             mMogProductInfo = productInfo;
                             continue;
-                        } else if (productInfo.getType() == 4) {
+                        } else if (productInfo.getType() == PayUtils.PAY_TYPE_ATM) {
                             mPayByATM.setVisibility(View.VISIBLE);
                             mATMProductInfo = productInfo;
                             continue;
-                        } else if (productInfo.getType() == 6) {
+                        } else if (productInfo.getType() == PayUtils.PAY_TYPE_OTC) {
                             mPayByOTC.setVisibility(View.VISIBLE);
                             mOTCProductInfo = productInfo;
                             continue;
-                        } else if (productInfo.getType() == 8) {
+                        } else if (productInfo.getType() == PayUtils.PAY_TYPE_CODAPAY) {
                             mPayByCodapay.setVisibility(View.VISIBLE);
                             mCodapayProductInfo = productInfo;
                             continue;
-                        } else if (productInfo.getType() == 9) {
+                        } else if (productInfo.getType() == PayUtils.PAY_TYPE_COINS) {
                             mPayByCoins.setVisibility(View.VISIBLE);
                             mCoinsProductInfo = productInfo;
                             continue;

@@ -1,6 +1,7 @@
 package com.quadara.yogrt.android.request;
 
 import com.quadara.yogrt.android.YogrtSdk2;
+import com.quadara.yogrt.android.utils.PayUtils;
 import com.quadara.yogrt.commons.http.entity.StatusResponse;
 
 import retrofit.RetrofitError;
@@ -26,7 +27,7 @@ public class CoinsPayRequest extends BaseRequest{
             @Override
             public void success(StatusResponse statusResponse, Response response) {
                 if(CoinsPayRequest.this.response(statusResponse)){
-                    YogrtSdk2.getInstance().getChangeNotify().notifyPay(statusResponse.getCode(), productId, orgineId, 9);
+                    YogrtSdk2.getInstance().getChangeNotify().notifyPay(statusResponse.getCode(), productId, orgineId, PayUtils.PAY_TYPE_COINS);
                     CoinsPayRequest.this.success();
                 }else{
                     CoinsPayRequest.this.failure(statusResponse != null ? statusResponse.getCode() : code);

@@ -169,7 +169,7 @@ public class PermissionManager {
         return noAllowListString;
     }
 
-    @TargetApi(23)
+    @TargetApi(android.os.Build.VERSION_CODES.M)
     public static boolean isAllowPermission(Activity context, String permisss) {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             return true;
@@ -185,8 +185,7 @@ public class PermissionManager {
 
         Log.i("Permission", "check permission : " + permisss);
 
-        // -1 is PackageManager.PERMISSION_DENIED.
-        if (ContextCompat.checkSelfPermission(context, permisss) == -1) {
+        if (ContextCompat.checkSelfPermission(context, permisss) == PackageManager.PERMISSION_DENIED) {
             return false;
         }
 

@@ -64,7 +64,7 @@ public class CustomTextView extends AppCompatTextView {
                 // background keeps the current padding.
                 shapeDrawable.setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
                 // setBackground exists from API 16. Below that, no background is set.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     setBackground(shapeDrawable);
                 }
             }
