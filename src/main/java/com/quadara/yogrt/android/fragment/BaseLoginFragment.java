@@ -170,12 +170,11 @@ public abstract class BaseLoginFragment extends Fragment {
 					if (mActivity != null) {
 						SharedPref.write("fbUserName",name,mActivity);
 						Log.i("LoginDebug","bind name : " + mFBName);
-						String id1 = SharedPref.read("gust_uid", mActivity.getApplicationContext());
 						mBindingAccountRequest.register(bindFacebookCallBack);
 						BindingAccountRequest.Request req = new BindingAccountRequest.Request();
 						req.socialToken = token;
 						req.socialUid = id;
-						req.id = id1;
+						req.id = SharedPref.read("gust_uid", mActivity.getApplicationContext());
 						req.type = LoginRequest.SdkLoginType.FACEBOOK;
 						mBindingAccountRequest.setRequest(req);
 						mBindingAccountRequest.run();

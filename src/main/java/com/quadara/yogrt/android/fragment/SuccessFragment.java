@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quadara.yogrt.android.AccessToken;
@@ -96,12 +95,12 @@ public class SuccessFragment extends  BaseLoginFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_save_album) {
+        int id = v.getId();
+        if (id == R.id.btn_save_album) {
             mPermissionList.clear();
-            for (int i1 = 0; i1 < PERMISSIONS.length; i1++) {
-                if (ActivityCompat.checkSelfPermission(getContext(), PERMISSIONS[i1]) != PackageManager.PERMISSION_GRANTED) {
-                    mPermissionList.add(PERMISSIONS[i1]);
+            for (int i = 0; i < PERMISSIONS.length; i++) {
+                if (ActivityCompat.checkSelfPermission(getContext(), PERMISSIONS[i]) != PackageManager.PERMISSION_GRANTED) {
+                    mPermissionList.add(PERMISSIONS[i]);
                 }
             }
             if (!mPermissionList.isEmpty()) {
@@ -152,8 +151,7 @@ public class SuccessFragment extends  BaseLoginFragment implements View.OnClickL
         txtPassword.setText(String.valueOf(mTxtPassword.getText()).replace("PASSWORD: ", ""));
         txtTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
         layoutView(view, width, height);
-        LinearLayout layout1 = (LinearLayout) view.findViewById(R.id.layout_album);
-        viewSaveToImage(layout1);
+        viewSaveToImage(view.findViewById(R.id.layout_album));
     }
 
     private void layoutView(View v, int width, int height) {

@@ -154,7 +154,7 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
                 i.setType("message/rfc822");
                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@helpdesk.example"});
                 String log = "Game : " + mGameName + "\n";
-                log += "SDK Version : " + String.valueOf("3.0.2.0") + "\n";
+                log += "SDK Version : " + "3.0.2.0" + "\n";
                 log += "UID : " + mAccessToken.getUid() + "\n";
                 log += "Name : " + mAccessToken.getName() + "\n";
                 log += "Type : " + mAccessToken.getType() + "\n";

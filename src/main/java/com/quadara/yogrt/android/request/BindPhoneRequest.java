@@ -21,7 +21,7 @@ public class BindPhoneRequest extends BaseRequest {
 
             @Override
             public void success(
-                    DataResponse<com.quadara.yogrt.android.request.BindPhoneRequest.Response> responseDataResponse,
+                    DataResponse<Response> responseDataResponse,
                                 retrofit.client.Response response) {
 
                 mResponse = responseDataResponse;

@@ -105,10 +105,10 @@ public class FacebookLoginRequest extends BaseRequest {
 
         @Override
         public int hashCode() {
-            int PRIME1 = 59;
+            int PRIME = 59;
             int result = 1;
-            result = result * PRIME1 + (this.facebookId == null ? 43 : this.facebookId.hashCode());
-            result = result * PRIME1 + (this.socialToken == null ? 43: this.socialToken.hashCode());
+            result = result * PRIME + (this.facebookId == null ? 43 : this.facebookId.hashCode());
+            result = result * PRIME + (this.socialToken == null ? 43: this.socialToken.hashCode());
             return result;
         }
 
@@ -199,35 +199,23 @@ public class FacebookLoginRequest extends BaseRequest {
             if (!(o instanceof Response))
                 return false;
             final Response other = (Response) o;
-            if (!other.canEqual((Object) this))
+            if (!other.canEqual(this))
                 return false;
-            final Object this$countryCode = this.getCountryCode();
-            final Object other$countryCode = other.getCountryCode();
-            if (this$countryCode == null ? other$countryCode != null : !this$countryCode.equals(other$countryCode))
+            if (this.countryCode == null ? other.countryCode != null : !this.countryCode.equals(other.countryCode))
                 return false;
-            final Object this$phoneNum = this.getPhoneNum();
-            final Object other$phoneNum = other.getPhoneNum();
-            if (this$phoneNum == null ? other$phoneNum != null : !this$phoneNum.equals(other$phoneNum))
+            if (this.phoneNum == null ? other.phoneNum != null : !this.phoneNum.equals(other.phoneNum))
                 return false;
-            final Object this$yoId = this.getYoId();
-            final Object other$yoId = other.getYoId();
-            if (this$yoId == null ? other$yoId != null : !this$yoId.equals(other$yoId))
+            if (this.yoId == null ? other.yoId != null : !this.yoId.equals(other.yoId))
                 return false;
-            final Object this$password = this.getPassword();
-            final Object other$password = other.getPassword();
-            if (this$password == null ? other$password != null : !this$password.equals(other$password))
+            if (this.password == null ? other.password != null : !this.password.equals(other.password))
                 return false;
             if (this.getCoins() != other.getCoins())
                 return false;
-            final Object this$token = this.getToken();
-            final Object other$token = other.getToken();
-            if (this$token == null ? other$token != null : !this$token.equals(other$token))
+            if (this.token == null ? other.token != null : !this.token.equals(other.token))
                 return false;
             if (this.isNewUser() != other.isNewUser())
                 return false;
-            final Object this$facebookId = this.getFacebookId();
-            final Object other$facebookId = other.getFacebookId();
-            if (this$facebookId == null ? other$facebookId != null : !this$facebookId.equals(other$facebookId))
+            if (this.facebookId == null ? other.facebookId != null : !this.facebookId.equals(other.facebookId))
                 return false;
             return true;
         }
@@ -236,20 +224,14 @@ public class FacebookLoginRequest extends BaseRequest {
         public int hashCode() {
             final int PRIME = 59;
             int result = 1;
-            final Object $countryCode = this.getCountryCode();
-            result = result * PRIME + ($countryCode == null ? 43 : $countryCode.hashCode());
-            final Object $phoneNum = this.getPhoneNum();
-            result = result * PRIME + ($phoneNum == null ? 43 : $phoneNum.hashCode());
-            final Object $yoId = this.getYoId();
-            result = result * PRIME + ($yoId == null ? 43 : $yoId.hashCode());
-            final Object $password = this.getPassword();
-            result = result * PRIME + ($password == null ? 43 : $password.hashCode());
+            result = result * PRIME + (this.countryCode == null ? 43 : this.countryCode.hashCode());
+            result = result * PRIME + (this.phoneNum == null ? 43 : this.phoneNum.hashCode());
+            result = result * PRIME + (this.yoId == null ? 43 : this.yoId.hashCode());
+            result = result * PRIME + (this.password == null ? 43 : this.password.hashCode());
             result = result * PRIME + this.getCoins();
-            final Object $token = this.getToken();
-            result = result * PRIME + ($token == null ? 43 : $token.hashCode());
+            result = result * PRIME + (this.token == null ? 43 : this.token.hashCode());
             result = result * PRIME + (this.isNewUser() ? 79 : 97);
-            final Object $facebookId = this.getFacebookId();
-            result = result * PRIME + ($facebookId == null ? 43 : $facebookId.hashCode());
+            result = result * PRIME + (this.facebookId == null ? 43 : this.facebookId.hashCode());
             return result;
         }
 

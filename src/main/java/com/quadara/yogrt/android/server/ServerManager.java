@@ -86,7 +86,7 @@ public class ServerManager {
 
                             // The interceptor runs for every request, so token changes apply at
                             // once. Without a token, uid and oauth_token stay null.
-                            AccessToken accessToken = com.quadara.yogrt.android.YogrtSdk2.getInstance().getAccessToken();
+                            AccessToken accessToken = YogrtSdk2.getInstance().getAccessToken();
 
                             String uid = null;
                             String oauth_token = null;
@@ -301,7 +301,6 @@ public class ServerManager {
         StringBuilder sb = new StringBuilder();
         sb.append("$").append(appToken).append("%").append(token)
                 .append("/").append(uid).append("#").append(nonce).append("^");
-        String generate = HashUtils.toHex(HashUtils.sha256(sb.toString()));
-        return generate;
+        return HashUtils.toHex(HashUtils.sha256(sb.toString()));
     }
 }
