@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import sdkserver.SdkServer;
 import testsupport.Wait;
 
-/** Y15: createOrder(orginId, coinType) opens the chooser with the channels of that coin type only. */
+/** createOrder(orginId, coinType) opens the chooser with the channels of that coin type only. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderChannelsTest {
     private final SdkServer server = SdkServer.start();

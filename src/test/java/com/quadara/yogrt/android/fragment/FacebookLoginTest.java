@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import sdkserver.SdkServer;
 import testsupport.Wait;
 
-/** Y7: the Facebook button on the login screen hands over to the Facebook SDK's login activity. */
+/** The Facebook button on the login screen hands over to the Facebook SDK's login activity. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
     private final SdkServer server = SdkServer.start();

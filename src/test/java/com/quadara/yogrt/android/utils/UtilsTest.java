@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Y21: permission checks, the Twitter share text and CustomTextView's rounded background. */
+/** Permission checks, the Twitter share text and CustomTextView's rounded background. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
